@@ -4,6 +4,9 @@ import com.valdador.plugin.pluginconfigurationmanager.configuration.definition.f
 
 import java.io.InputStream;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class ConfigurationGraphicSchemaProvider implements ConfigurationFileGraphicSchemaProvider {
 
     private static final String CONFIG_GRAPHIC_SCHEMA_FILE = "/configGraphicSchema.js";

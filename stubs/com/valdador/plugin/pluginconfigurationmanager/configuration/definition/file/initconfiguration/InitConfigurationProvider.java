@@ -1,0 +1,10 @@
+// Stand-in for the platform that loads this plug-in: only the members the plug-in calls.
+package com.valdador.plugin.pluginconfigurationmanager.configuration.definition.file.initconfiguration;
+
+import java.util.List;
+
+public interface InitConfigurationProvider {
+
+    List<InitConfigurationDto> getInitConfigurations();
+
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform that loads this plug-in: only the members the plug-in calls.
+package com.valdador.plugin.pluginconfigurationmanager.configuration.definition.file.model;
+
+public enum FileType {
+    JSON
+}

@@ -1,0 +1,13 @@
+// Stand-in for the platform that loads this plug-in: only the members the plug-in calls.
+package com.valdador.pwfl.administration.user.exception;
+
+public class GroupNotFoundException extends Exception {
+
+    public GroupNotFoundException() {
+    }
+
+    public GroupNotFoundException(String message) {
+        super(message);
+    }
+
+}
