@@ -13,7 +13,7 @@ import org.hibernate.criterion.Restrictions;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class ScimUserDaoImpl extends HibernateEditableDao<ScimUser, Long> {
+public class ScimUserDaoImpl extends HibernateEditableDao<ScimUser, Long> implements ScimUserDao {
 
     public ScimUser getByScimUserName(String scimUserName) {
         DetachedCriteria dc = DetachedCriteria.forClass(ScimUser.class);

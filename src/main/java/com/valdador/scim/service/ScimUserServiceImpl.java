@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
@@ -135,7 +136,7 @@ public class ScimUserServiceImpl implements ScimUserService {
 
 	private boolean shouldUpdateScimUser(final ScimUserDto scimUserDto, ScimUser scimUser) {
 		boolean scimUserUpdated = false;
-		if (!scimUser.getUserType().equals(scimUserDto.getUserType())) {
+		if (!Objects.equals(scimUser.getUserType(), scimUserDto.getUserType())) {
 			scimUser.setUserType(scimUserDto.getUserType());
 			scimUserUpdated = true;
 		}
