@@ -7,4 +7,6 @@ public interface EditableDao<T, ID> {
 
     void update(T entity);
 
+    void delete(T entity);
+
 }

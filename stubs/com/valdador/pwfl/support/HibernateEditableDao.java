@@ -32,6 +32,11 @@ public abstract class HibernateEditableDao<T, ID> implements EditableDao<T, ID> 
         session().update(entity);
     }
 
+    @Override
+    public void delete(T entity) {
+        session().delete(entity);
+    }
+
     private Session session() {
         return sessionFactory.getCurrentSession();
     }

@@ -15,6 +15,7 @@ import com.valdador.scim.dto.ScimUserMapper;
 import com.valdador.scim.entity.ScimUser;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.List;
@@ -180,6 +181,7 @@ public class ScimUserServiceImpl implements ScimUserService {
 			throw new UserNotFoundException();
 		}
 		this.userService.deleteUser(user.getUserName());
+		this.scimUserDao.delete(scimUser);
 	}
 
 	@Override
@@ -214,11 +216,10 @@ public class ScimUserServiceImpl implements ScimUserService {
 	 * request; IO failures become unchecked.
 	 */
 	private ConfigurationDto getConfiguration() {
-		try {
+		try (InputStream file = this.fileConfigurationService.readFile(this.plugin.getKey(), CONFIG_FILE_ID)) {
 			// Decoded with the JVM default charset, so non-ASCII values depend on the platform
 			// setting.
-			String config = IOUtils.toString(this.fileConfigurationService.readFile(this.plugin.getKey(), CONFIG_FILE_ID),
-					Charset.defaultCharset());
+			String config = IOUtils.toString(file, Charset.defaultCharset());
 			return gson.fromJson(config, ConfigurationDto.class);
 		} catch (IOException e) {
 			throw new RuntimeException(e);

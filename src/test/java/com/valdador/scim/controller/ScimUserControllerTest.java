@@ -125,6 +125,7 @@ class ScimUserControllerTest {
         mockMvc.perform(delete(USERS + "/delete")).andExpect(status().isNoContent());
         assertThat(userService.getUser("delete")).isNull();
         mockMvc.perform(get(USERS + "/delete")).andExpect(status().isNotFound());
+        create("delete", "Employee").andExpect(status().isCreated());
     }
 
     @Test
