@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface ScimUserService {
 	
-	List<ScimUserDto> getUsers(String filter, String sortBy, String sortOdrer, String attributes);
+	List<ScimUserDto> getUsers(String filter, String sortBy, String sortOrder, String attributes);
 
 	/**
 	 * Returns null when no link or platform user exists.

@@ -46,7 +46,7 @@ public class ScimUserServiceImpl implements ScimUserService {
 
 	@Override
 	@Transactional
-	public List<ScimUserDto> getUsers(String filter, String sortBy, String sortOdrer, String attributes) {
+	public List<ScimUserDto> getUsers(String filter, String sortBy, String sortOrder, String attributes) {
 		return this.scimUserDao.getAll(filter).stream().map(user -> {
 			ScimUserDto userDto = new ScimUserDto();
 			userDto.setUserName(user.getUserName());
