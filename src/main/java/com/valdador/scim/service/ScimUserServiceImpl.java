@@ -170,9 +170,9 @@ public class ScimUserServiceImpl implements ScimUserService {
 
 	@Override
 	@Transactional
-	public void deleteUser(String userName) {
+	public void deleteUser(String scimUserName) {
 		// Unknown name or missing platform user both raise UserNotFoundException.
-		ScimUser scimUser = this.scimUserDao.getByScimUserName(userName);
+		ScimUser scimUser = this.scimUserDao.getByScimUserName(scimUserName);
 		if (scimUser == null) {
 			throw new UserNotFoundException();
 		}
