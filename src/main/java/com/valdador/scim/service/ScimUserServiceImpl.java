@@ -39,7 +39,7 @@ public class ScimUserServiceImpl implements ScimUserService {
 	public static final String CONFIG_FILE_ID = "SCIM Config";
 	private final ScimUserDaoImpl scimUserDao;
 	private final UserService userService;
-	private final ConfigurationFileService fileConfigurationService;
+	private final ConfigurationFileService configurationFileService;
 	private final Plugin plugin;
 	private final ScimUserMapper scimUserMapper;
 	private final Gson gson = new Gson();
@@ -216,7 +216,7 @@ public class ScimUserServiceImpl implements ScimUserService {
 	 * request; IO failures become unchecked.
 	 */
 	private ConfigurationDto getConfiguration() {
-		try (InputStream file = this.fileConfigurationService.readFile(this.plugin.getKey(), CONFIG_FILE_ID)) {
+		try (InputStream file = this.configurationFileService.readFile(this.plugin.getKey(), CONFIG_FILE_ID)) {
 			// Decoded with the JVM default charset, so non-ASCII values depend on the platform
 			// setting.
 			String config = IOUtils.toString(file, Charset.defaultCharset());
