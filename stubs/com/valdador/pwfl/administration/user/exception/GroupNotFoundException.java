@@ -3,9 +3,6 @@ package com.valdador.pwfl.administration.user.exception;
 
 public class GroupNotFoundException extends Exception {
 
-    public GroupNotFoundException() {
-    }
-
     public GroupNotFoundException(String message) {
         super(message);
     }

@@ -3,9 +3,6 @@ package com.valdador.pwfl.administration.user.exception;
 
 public class UserAlreadyExistException extends Exception {
 
-    public UserAlreadyExistException() {
-    }
-
     public UserAlreadyExistException(String message) {
         super(message);
     }
